@@ -2,10 +2,12 @@ package com.norvatec.norvatec_v1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Jobs 4, 8 and 9: the new-version notice, Rashi and Binimaya, with the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,11 @@ public class WebServiceTest {
         String page = Host.loadedData(activity, R.id.aajaWeb);
         assertEquals(page.indexOf(BANNER), page.lastIndexOf(BANNER));
         assertTrue(page.indexOf(BANNER) >= 0 && page.indexOf(BANNER) < page.indexOf("<span class=\"cmonthyear\">"));
+
+        Object shown = shadowOf((WebView) activity.findViewById(R.id.aajaWeb)).getLastLoadDataWithBaseURL();
+        Thread.sleep(4100);  // past the tab's 4 s throttle: the timer finds nothing more to show
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(shown, shadowOf((WebView) activity.findViewById(R.id.aajaWeb)).getLastLoadDataWithBaseURL());
     }
 
     @Test
