@@ -46,10 +46,11 @@ public class StartTest {
         MainActivity activity = Host.start().get();
 
         assertEquals(R.id.content2, Host.visibleFrame(activity));
-        String[] today = Host.todayBs(activity).split("-");
+        String todayBs = Host.todayBs(activity);
+        String[] today = todayBs.split("-");
         assertEquals("file:///android_asset/mahina_html/m_" + today[0] + "_" + today[1] + ".html",
                 Host.loadedBaseUrl(activity, R.id.mahinaWeb));
-        assertEquals(Host.todayBs(activity), Host.bsDate(activity));
+        assertEquals(todayBs, Host.bsDate(activity));
         assertEquals(Host.todayAd(), Host.adDate(activity));
         assertTrue(activity.timerHandler.hasCallbacks(activity.timerRunnable));
         assertTrue(activity.timerHandlerAllTabsRefresh.hasCallbacks(activity.timerRunnableAllTabsRefresh));
