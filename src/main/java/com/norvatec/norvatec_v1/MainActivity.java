@@ -1203,11 +1203,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             String urlStr = params[0];
 
             String jsonVal = "";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urlStr);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);
@@ -1218,7 +1219,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     sb.append(line + "\n");
                 }
                 in.close();
-                urlConnection.disconnect();
 
                 jsonVal = sb.toString();
             } catch (Exception err) {
@@ -1227,6 +1227,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // Any network or read error yields null, which onPostExecute shows as the
                 // internet-required page.
                 return null;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             try{
@@ -1356,11 +1360,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             String urlStr = params[0];
 
             String jsonVal = "";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urlStr);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);
@@ -1371,13 +1376,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     sb.append(line + "\n");
                 }
                 in.close();
-                urlConnection.disconnect();
 
                 jsonVal = sb.toString();
             } catch (Exception err) {
 
 
                 return null;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             try{
@@ -1902,11 +1910,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             String urlStr = params[0];
 
             String jsonVal = "";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urlStr);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);
@@ -1917,13 +1926,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     sb.append(line + "\n");
                 }
                 in.close();
-                urlConnection.disconnect();
 
                 jsonVal = sb.toString();
             } catch (Exception err) {
 
 
                 return null;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             try{
