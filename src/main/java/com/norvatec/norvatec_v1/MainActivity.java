@@ -285,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mTextMessage = (TextView) findViewById(R.id.message);
-        nepaliTimeTextView = (TextView) findViewById(R.id.nepaliTime);
+        mTextMessage = findViewById(R.id.message);
+        nepaliTimeTextView = findViewById(R.id.nepaliTime);
 
-        aajaWebView = (WebView) findViewById(R.id.aajaWeb);
+        aajaWebView = findViewById(R.id.aajaWeb);
         aajaWebView.setWebChromeClient(new WebChromeClient());
         aajaWebView.setWebViewClient(new MyWebViewClientAaja());
         aajaWebView.getSettings().setJavaScriptEnabled(true);
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         aajaWebView.getSettings().setUseWideViewPort(true);
         aajaWebView.getSettings().setTextZoom(100);
 
-        mahinaWebView = (WebView) findViewById(R.id.mahinaWeb);
+        mahinaWebView = findViewById(R.id.mahinaWeb);
         mahinaWebView.setWebChromeClient(new WebChromeClient());
         mahinaWebView.setWebViewClient(new MyWebViewClientMahina());
         mahinaWebView.getSettings().setJavaScriptEnabled(true);
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         mahinaWebView.getSettings().setTextZoom(100);
 
-        dinharuWebView = (WebView) findViewById(R.id.dinharuWeb);
+        dinharuWebView = findViewById(R.id.dinharuWeb);
         dinharuWebView.setWebChromeClient(new WebChromeClient());
         dinharuWebView.setWebViewClient(new MyWebViewClientDinharu());
         dinharuWebView.getSettings().setJavaScriptEnabled(true);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         dinharuWebView.getSettings().setUseWideViewPort(true);
         dinharuWebView.getSettings().setTextZoom(100);
 
-        rashiWebView = (WebView) findViewById(R.id.rashiWeb);
+        rashiWebView = findViewById(R.id.rashiWeb);
         rashiWebView.setWebChromeClient(new WebChromeClient());
         rashiWebView.setWebViewClient(new MyWebViewClientRashi());
         rashiWebView.getSettings().setJavaScriptEnabled(true);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         rashiWebView.getSettings().setUseWideViewPort(true);
         rashiWebView.getSettings().setTextZoom(100);
 
-        binimayaWebView = (WebView) findViewById(R.id.binimayaWeb);
+        binimayaWebView = findViewById(R.id.binimayaWeb);
         binimayaWebView.setWebChromeClient(new WebChromeClient());
         binimayaWebView.setWebViewClient(new MyWebViewClientBinimaya());
         binimayaWebView.getSettings().setJavaScriptEnabled(true);
@@ -331,13 +331,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         binimayaWebView.getSettings().setUseWideViewPort(true);
         binimayaWebView.getSettings().setTextZoom(100);
 
-        aajaFrame = (FrameLayout) findViewById(R.id.content1);
-        mahinaFrame = (FrameLayout) findViewById(R.id.content2);
-        dinharuFrame = (FrameLayout) findViewById(R.id.content3);
-        rashiFrame = (FrameLayout) findViewById(R.id.content4);
-        binimayaFrame = (FrameLayout) findViewById(R.id.content5);
+        aajaFrame = findViewById(R.id.content1);
+        mahinaFrame = findViewById(R.id.content2);
+        dinharuFrame = findViewById(R.id.content3);
+        rashiFrame = findViewById(R.id.content4);
+        binimayaFrame = findViewById(R.id.content5);
 
-        binimayaRefreshButton = (ImageButton) findViewById(R.id.binimayaRefresh);
+        binimayaRefreshButton = findViewById(R.id.binimayaRefresh);
 
         binimayaRefreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        rashiRefreshButton = (ImageButton) findViewById(R.id.rashiRefresh);
+        rashiRefreshButton = findViewById(R.id.rashiRefresh);
 
         rashiRefreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         binimayaFrame.setVisibility(View.GONE);
 
 
-        botNav = (BottomNavigationView) findViewById(R.id.navigation);
+        botNav = findViewById(R.id.navigation);
         botNav.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         timerHandler.postDelayed(timerRunnable, 0);
         timerHandlerAllTabsRefresh.postDelayed(timerRunnableAllTabsRefresh, 0);
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         assetsFolder = getAssets();
 
-        bsYearSpinner = (Spinner) findViewById(R.id.bsYearSpinnerControl);
+        bsYearSpinner = findViewById(R.id.bsYearSpinnerControl);
         List<String> spinnerArray = new ArrayList<String>();
         // BS years 1975 to 2100, where position = year - 1975; for example 2076 is at position
         // 101.
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bsYearSpinner.setAdapter(adapter);
 
-        bsMonthSpinner = (Spinner) findViewById(R.id.bsMonthSpinnerControl);
+        bsMonthSpinner = findViewById(R.id.bsMonthSpinnerControl);
         spinnerArray = new ArrayList<String>();
         for (int i = 0; i <= 11; ++i) {
             spinnerArray.add(bsMonths[i]);
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         bsMonthSpinner.setAdapter(adapter);
 
 
-        bsDaySpinner = (Spinner) findViewById(R.id.bsDaySpinnerControl);
+        bsDaySpinner = findViewById(R.id.bsDaySpinnerControl);
         spinnerArray = new ArrayList<String>();
         // Offers 32 days for every month. A day a month does not have is pulled back by
         // findValidBSDateString when the user picks it.
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bsDaySpinner.setAdapter(adapter);
 
-        adYearSpinner = (Spinner) findViewById(R.id.adYearSpinnerControl);
+        adYearSpinner = findViewById(R.id.adYearSpinnerControl);
         spinnerArray = new ArrayList<String>();
         // AD years 1918 to 2044, where position = year - 1918.
         for (int i = 1918; i <= 2044; ++i) {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adYearSpinner.setAdapter(adapter);
 
 
-        adMonthSpinner = (Spinner) findViewById(R.id.adMonthSpinnerControl);
+        adMonthSpinner = findViewById(R.id.adMonthSpinnerControl);
         spinnerArray = new ArrayList<String>();
         for (int i = 0; i <= 11; ++i) {
             spinnerArray.add(adMonths[i]);
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adMonthSpinner.setAdapter(adapter);
 
-        adDaySpinner = (Spinner) findViewById(R.id.adDaySpinnerControl);
+        adDaySpinner = findViewById(R.id.adDaySpinnerControl);
         spinnerArray = new ArrayList<String>();
         for (int i = 1; i <= 31; ++i) {
             spinnerArray.add(String.valueOf(i));
@@ -538,19 +538,19 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         botNav.setSelectedItemId(R.id.navigation_mahina);
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        aajaAdView = (AdView) findViewById(R.id.adViewAaja);
+        aajaAdView = findViewById(R.id.adViewAaja);
         AdRequest adRequest = new AdRequest.Builder().build();
         aajaAdView.loadAd(adRequest);
 
-        mahinaAdView = (AdView) findViewById(R.id.adViewMahina);
+        mahinaAdView = findViewById(R.id.adViewMahina);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mahinaAdView.loadAd(adRequest1);
 
-        dinharuAdView = (AdView) findViewById(R.id.adViewDinharu);
+        dinharuAdView = findViewById(R.id.adViewDinharu);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         dinharuAdView.loadAd(adRequest2);
 
-        binimayaAdView = (AdView) findViewById(R.id.adViewBinimaya);
+        binimayaAdView = findViewById(R.id.adViewBinimaya);
         AdRequest adRequest3 = new AdRequest.Builder().build();
         binimayaAdView.loadAd(adRequest3);
     }
