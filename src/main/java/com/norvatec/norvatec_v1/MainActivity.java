@@ -47,7 +47,6 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -388,10 +387,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             e.printStackTrace();
         }
 
-        Map<String, String> smallerMap1 = Collections.unmodifiableMap(tempSmallerMap);
         // ImmutableBiMap.copyOf rejects duplicate values, so the asset must map each BS date to a
         // distinct AD date or this throws.
-        bsToAdMap = ImmutableBiMap.copyOf(smallerMap1);
+        bsToAdMap = ImmutableBiMap.copyOf(tempSmallerMap);
 
         aajaRefreshSec = 0;
         aajaLastReloadSec = 0;
@@ -543,16 +541,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         aajaAdView.loadAd(adRequest);
 
         mahinaAdView = findViewById(R.id.adViewMahina);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mahinaAdView.loadAd(adRequest1);
+        mahinaAdView.loadAd(adRequest);
 
         dinharuAdView = findViewById(R.id.adViewDinharu);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        dinharuAdView.loadAd(adRequest2);
+        dinharuAdView.loadAd(adRequest);
 
         binimayaAdView = findViewById(R.id.adViewBinimaya);
-        AdRequest adRequest3 = new AdRequest.Builder().build();
-        binimayaAdView.loadAd(adRequest3);
+        binimayaAdView.loadAd(adRequest);
     }
 
     /**
@@ -1270,7 +1265,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         String value = jo.getString(String.valueOf(i));
                         String[] splitValues = value.split("#####");
                         String rashiText = splitValues[0];
-                        String ratingsStr = splitValues[1];
                         htmlPageInWord = htmlPageInWord.replace("@@@" + String.valueOf(i)+"@@@", TextUtils.htmlEncode(rashiText));
                         String[] ratings = splitValues[1].split("#");
                         // A sign with other than six ratings, or with any rating outside 1 to 5,
@@ -1455,13 +1449,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private boolean handleUriMahina(Uri uri){
         Log.i("##################", "Uri =" + uri);
-        String host = uri.getHost();
-        String scheme = uri.getScheme();
         if(TextUtils.isEmpty(uri.getQueryParameter("param1"))){
             String fileName = uri.getLastPathSegment();
             try {
                 InputStream is = getAssets().open("mahina_html/" + fileName);
-                int size = is.available();
                 is.close();
             }catch (Exception e){
                 return true;
@@ -1596,9 +1587,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private boolean handleUriDinharu(Uri uri){
         Log.i("##################", "Uri =" + uri);
-        String host = uri.getHost();
-        String scheme = uri.getScheme();
-        String param1 = uri.getQueryParameter("param1");
         if(TextUtils.isEmpty(uri.getQueryParameter("param1"))){
             return true;
         }
@@ -1639,9 +1627,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private boolean handleUriAaja(Uri uri){
         Log.i("##################", "Uri =" + uri);
-        String host = uri.getHost();
-        String scheme = uri.getScheme();
-        String param1 = uri.getQueryParameter("param1");
         if(TextUtils.isEmpty(uri.getQueryParameter("param1"))){
             return true;
         }
@@ -1740,7 +1725,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         String[] todayBSToks = todayBS.split("-");
         String year = todayBSToks[0];
         String month = todayBSToks[1];
-        String day = todayBSToks[2];
         return "m_" + year + "_" + month + ".html";
     }
 
@@ -1808,9 +1792,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:45"));
         String minuteStr = String.format("%02d", cal.get(Calendar.MINUTE));
         String secondStr = String.format("%02d", cal.get(Calendar.SECOND));
-        String hourStr = String.format("%02d", cal.get(Calendar.HOUR_OF_DAY));
 
-        int nepTimeHour = Integer.parseInt(hourStr);
+        int nepTimeHour = cal.get(Calendar.HOUR_OF_DAY);
 
         String dayPartStr = "";
         if (nepTimeHour >= 21) {
