@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         String tempMahinaHtmlFileName = getMahinaHtmlFileName();
 
-        boolean needToReload = (!tempMahinaHtmlFileName.equals(mahinaLastLoadString)? true : false);
+        boolean needToReload = !tempMahinaHtmlFileName.equals(mahinaLastLoadString);
         // Due when more than 3600 s have passed since the last load, or when today's month file
         // differs from the one shown. A last reload time of 0 makes the first call always due.
         if(curTimeSec - mahinaLastReloadSec > 60 * 60 || needToReload){
@@ -996,9 +996,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         String tempAajaHtmlFileName = getAajaHtmlFileName();
 
-        boolean needToReload = (!tempAajaHtmlFileName.equals(aajaLastLoadString)? true : false);
+        boolean needToReload = !tempAajaHtmlFileName.equals(aajaLastLoadString);
         // A pending new-version notice forces one reload even when the page is current.
-        boolean needToShowNewVersionNotice = (!aajaDisplayedNewNotice && aajaNewVersionInAppStore)? true: false;
+        boolean needToShowNewVersionNotice = !aajaDisplayedNewNotice && aajaNewVersionInAppStore;
         if(curTimeSec - aajaLastReloadSec > 60 * 60 || needToReload || needToShowNewVersionNotice){
             // Reload is due
         }else{
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         String tempDinharuHtmlFileName = getDinharuHtmlFileName();
 
-        boolean needToReload = (!tempDinharuHtmlFileName.equals(dinharuLastLoadString)? true : false);
+        boolean needToReload = !tempDinharuHtmlFileName.equals(dinharuLastLoadString);
         if(curTimeSec - dinharuLastReloadSec > 60 * 60 || needToReload){
             // Reload is due
         }else{
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // alone limits fetches from the 5 s timer.
         String tempRashiHtmlFileName = getTodayBS();
 
-        boolean needToReload = (!tempRashiHtmlFileName.equals(rashiLastLoadString)? true : false);
+        boolean needToReload = !tempRashiHtmlFileName.equals(rashiLastLoadString);
 
         // The refresh button also resets both spinner sets to today. Flags are raised for each
         // changed spinner so that the reset does not run a conversion.
@@ -1324,7 +1324,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // was pressed.
         String tempBinimayaHtmlFileName = getTodayBS();
 
-        boolean needToReload = (!tempBinimayaHtmlFileName.equals(binimayaLastLoadString)? true : false);
+        boolean needToReload = !tempBinimayaHtmlFileName.equals(binimayaLastLoadString);
         if(needToReload || binimayaOverrideRefresh){
             binimayaOverrideRefresh = false;
             new MyGetJsonAsyncTask().execute("http://calendar-app.example/m_ol/binimaya_json_v2.php");
