@@ -677,10 +677,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // As the selection from spinner was done on valid date, now do a conversion from BS to AD and set the values.
 
             String adEquivalentString = getAdDate(correctedBsDateString);
-            String[] ADeqInfo = adEquivalentString.split("-");
-            int adEqDateYear = Integer.parseInt(ADeqInfo[0]);
-            int adEqDateMonth = Integer.parseInt(ADeqInfo[1]);
-            int adEqDateDay = Integer.parseInt(ADeqInfo[2]);
+            String[] adEqInfo = adEquivalentString.split("-");
+            int adEqDateYear = Integer.parseInt(adEqInfo[0]);
+            int adEqDateMonth = Integer.parseInt(adEqInfo[1]);
+            int adEqDateDay = Integer.parseInt(adEqInfo[2]);
             // Positions are derived from the AD parts with the same offsets used to build the AD
             // spinners.
             int adEqDateYearIdx = adEqDateYear - 1918;
@@ -779,8 +779,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     String.valueOf(month) + "-" +
                     String.valueOf(day);
 
-            String adEquivalentString = getBsDate(testDateString);
-            if (!adEquivalentString.equals("")) {
+            String bsEquivalentString = getBsDate(testDateString);
+            if (!bsEquivalentString.equals("")) {
                 return testDateString;
             }
             --day;
@@ -793,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     String.valueOf(monthToTry) + "-" +
                     String.valueOf(1);
 
-            String adEquivalentString = getBsDate(testDateString);
-            if (!adEquivalentString.equals("")) {
+            String bsEquivalentString = getBsDate(testDateString);
+            if (!bsEquivalentString.equals("")) {
                 return testDateString;
             }
             --monthToTry;
@@ -806,8 +806,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     String.valueOf(month) + "-" +
                     String.valueOf(1);
 
-            String adEquivalentString = getBsDate(testDateString);
-            if (!adEquivalentString.equals("")) {
+            String bsEquivalentString = getBsDate(testDateString);
+            if (!bsEquivalentString.equals("")) {
                 return testDateString;
             }
             --year;
@@ -1112,9 +1112,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // The key is today's BS date, so a fetch happens once per BS day or when the refresh
         // button sets rashiOverrideRefresh. There is no time throttle here; the date comparison
         // alone limits fetches from the 5 s timer.
-        String tempRashiHtmlFileName = getTodayBS();
+        String todayBS = getTodayBS();
 
-        boolean needToReload = !tempRashiHtmlFileName.equals(rashiLastLoadString);
+        boolean needToReload = !todayBS.equals(rashiLastLoadString);
 
         // The refresh button also resets both spinner sets to today. Flags are raised for each
         // changed spinner so that the reset does not run a conversion.
@@ -1322,12 +1322,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // Same per-day fetch rule as Rashi: reload when the BS date changes or the refresh button
         // was pressed.
-        String tempBinimayaHtmlFileName = getTodayBS();
+        String todayBS = getTodayBS();
 
-        boolean needToReload = !tempBinimayaHtmlFileName.equals(binimayaLastLoadString);
+        boolean needToReload = !todayBS.equals(binimayaLastLoadString);
         if(needToReload || binimayaOverrideRefresh){
             binimayaOverrideRefresh = false;
-            new MyGetJsonAsyncTask().execute("http://calendar-app.example/m_ol/binimaya_json_v2.php");
+            new MyGetBinimayaJsonAsyncTask().execute("http://calendar-app.example/m_ol/binimaya_json_v2.php");
         }
     }
 
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Binimaya counterpart of MyGetRashiJsonAsyncTask, with the same hide-fetch-restore order for
      * the refresh button.
      */
-    private class MyGetJsonAsyncTask extends AsyncTask<String, Integer, JSONObject> {
+    private class MyGetBinimayaJsonAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
         @Override
         protected void onPreExecute() {
