@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the BS/AD converter spinners. */
+/** The BS/AD converter spinners. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
 

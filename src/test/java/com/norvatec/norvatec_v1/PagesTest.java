@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 3, 5, 6 and 7: the Aaja, Mahina and Dinharu pages and the links in them. */
+/** The Aaja, Mahina and Dinharu pages and the links in them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
-/** Jobs 1, 2, 11 and 12: start, tabs, clock, pause and resume. */
+/** Start, tabs, clock, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

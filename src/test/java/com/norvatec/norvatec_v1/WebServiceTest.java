@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 4, 8 and 9: the new-version notice, Rashi and Binimaya, with the web-service stand-in. */
+/** The new-version notice, Rashi and Binimaya, with the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
