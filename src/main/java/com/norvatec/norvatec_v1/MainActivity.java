@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         timerHandlerAllTabsRefresh.postDelayed(timerRunnableAllTabsRefresh, 0);
 
         // Initialize bi-map to contain bs<-->ad mapping...
-        Map<String, String> tempSmallerMap = new HashMap<>();
+        Map<String, String> tempBsToAdMap = new HashMap<>();
 
         // If the asset cannot be read or parsed, the map stays empty and every date lookup returns
         // "".
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             Iterator<String> keysToCopyIterator = obj.keys();
             while (keysToCopyIterator.hasNext()) {
                 String key = keysToCopyIterator.next();
-                tempSmallerMap.put(key, obj.getString(key));
+                tempBsToAdMap.put(key, obj.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // ImmutableBiMap.copyOf rejects duplicate values, so the asset must map each BS date to a
         // distinct AD date or this throws.
-        bsToAdMap = ImmutableBiMap.copyOf(tempSmallerMap);
+        bsToAdMap = ImmutableBiMap.copyOf(tempBsToAdMap);
 
         aajaRefreshSec = 0;
         aajaLastReloadSec = 0;
